@@ -318,29 +318,17 @@ public class RoughnessAnalysis
             int thisIndex)
     {
 
-        // The scan assumes an ascending vector of positions. Because of the post-increment, the
-        // result is one past the first element >= thisElement: [0.5, 1.2, 2.0] searched for 1.0
-        // from 0 returns 2.
+        // The scan assumes an ascending vector of positions. The result is the first element
+        // >= thisElement: [0.5, 1.2, 2.0] searched for 1.0 from 0 returns 1. With no such
+        // element it is the size.
         Vector<Double> search = searchThis;
         int size = search.size();
         int index = thisIndex;
 
-        double currentElement;
-        do
+        while (index < size && search.get(index) < thisElement)
             {
-
-                currentElement = search.get(index++);
-
+                index++;
             }
-        while (currentElement < thisElement && index < size);
-
-        // Reaching the end throws, even when the last element is the match. A start outside
-        // 0..size-1 throws from get.
-        if (index == size)
-        {
-            throw new IllegalArgumentException(
-                    "precondition violation: " + thisElement);
-        }
 
         return index;
     }
@@ -505,9 +493,8 @@ public class RoughnessAnalysis
         double theLastY = Double.parseDouble(this.dataTokens[
                 this.dataTokens.length - 1][0]);
         double samplingBegin = 0;
-        // samplingLength must be positive, or the window start never passes the last X. With
-        // length 10 and last X 25, windows start at 0, 10 and 20, giving three windows. At least
-        // one window always runs.
+        // samplingLength must be positive. Windows are whole lengths within the profile: with
+        // length 10 and last X 25, they are [0, 10) and [10, 20). At least one window always runs.
         double samplingEnd = samplingLength;
         int prevEndIndex[] = new int[1];
         // The -1 is never read, because the first window begins at 0 and searches from index 0.
@@ -521,7 +508,7 @@ public class RoughnessAnalysis
                 samplingBegin = samplingEnd;
                 samplingEnd = samplingBegin + samplingLength;
             }
-        while (samplingBegin <= theLastY);
+        while (samplingEnd <= theLastY);
         return sum / size;
     }
 
@@ -549,7 +536,7 @@ public class RoughnessAnalysis
                 samplingBegin = samplingEnd;
                 samplingEnd = samplingBegin + samplingLength;
             }
-        while (samplingBegin <= theLastY);
+        while (samplingEnd <= theLastY);
         return sum / size;
 
     }
@@ -598,24 +585,24 @@ public class RoughnessAnalysis
                 this.dataTokens.length - 1][0]);
         double samplingBegin = 0;
         double samplingEnd = samplingLength;
-        // Both calls share one prevEndIndex. After the first window, the peak search starts where
-        // the previous valley search ended, and the valley search starts where this window's peak
-        // search ended.
+        // Peaks and valleys each chain their own end index from window to window.
         int prevEndIndex[] = new int[1];
         prevEndIndex[0] = -1;
+        int prevValleyEndIndex[] = new int[1];
+        prevValleyEndIndex[0] = -1;
 
         do
             {
                 localMaxP = computeLocalMax(localPeaks, peakPos, samplingBegin,
                         samplingEnd, prevEndIndex, true);
                 localMaxV = computeLocalMax(localValleys, valleyPos,
-                        samplingBegin, samplingEnd, prevEndIndex, false);
+                        samplingBegin, samplingEnd, prevValleyEndIndex, false);
                 // There is one entry per window: the highest peak minus the lowest valley.
                 resultContainer.add(localMaxP - localMaxV);
                 samplingBegin = samplingEnd;
                 samplingEnd = samplingBegin + samplingLength;
             }
-        while (samplingBegin <= theLastY);
+        while (samplingEnd <= theLastY);
 
         return resultContainer;
     }
@@ -662,10 +649,11 @@ public class RoughnessAnalysis
     {
         int size = this.dataTokens.length;
         double sum = 0;
+        double meanLine = computeMeanLine();
 
         for (int i = 0; i < size; i++)
             {
-                sum += Math.pow(Double.parseDouble(this.dataTokens[i][1]), 3);
+                sum += Math.pow(Double.parseDouble(this.dataTokens[i][1]) - meanLine, 3);
             }
 
         return sum / (size * Math.pow(computeRMS(), 3));
@@ -759,19 +747,59 @@ public class RoughnessAnalysis
     public void printRoughnessAnalysis(RoughnessAnalysis analysis, double band,
             Vector<String> analysisVector)
     {
-
+        Vector<Double> localPeaks = new Vector<Double>();
+        Vector<Double> localValleys = new Vector<Double>();
+        analysis.collectPeaks(localPeaks, new Vector<Double>());
+        analysis.collectValleys(localValleys, new Vector<Double>());
+        printProfileAnalysis(analysis, band, localPeaks, localValleys, analysisVector);
     }
 
     public void printRoughnessAnalysis(RoughnessAnalysis analysis, double band,
             double beginIndex, Vector<String> analysisVector)
     {
-
+        // The sampling length runs from beginIndex to the profile's last X.
+        double endIndex = Double.parseDouble(analysis.dataTokens[
+                analysis.dataTokens.length - 1][0]);
+        printRoughnessAnalysis(analysis, band, beginIndex, endIndex, analysisVector);
     }
 
     public void printRoughnessAnalysis(RoughnessAnalysis analysis, double band,
             double beginIndex, double endIndex, Vector<String> analysisVector)
     {
+        Vector<Double> localPeaks = new Vector<Double>();
+        Vector<Double> peakPos = new Vector<Double>();
+        Vector<Double> localValleys = new Vector<Double>();
+        Vector<Double> valleyPos = new Vector<Double>();
+        analysis.collectPeaks(localPeaks, peakPos);
+        analysis.collectValleys(localValleys, valleyPos);
+        printProfileAnalysis(analysis, band, localPeaks, localValleys, analysisVector);
 
+        double samplingLength = endIndex - beginIndex;
+        analysisVector.add(analysis.meanHeightPeaks(localPeaks, peakPos, samplingLength)
+                + " ---\tMean Peak Height (Rpm)\n");
+        analysisVector.add(analysis.meanDepthValleys(localValleys, valleyPos, samplingLength)
+                + " ---\tMean Valley Depth (Rvm)\n");
+        analysisVector.add(analysis.meanMaxPeakToValleyHeight(localPeaks, peakPos,
+                localValleys, valleyPos, samplingLength)
+                + " ---\tMean Max Peak to Valley Height (Rtm)\n");
+    }
+
+    /**
+     * The lines that every report form shares, in the form of RoughnessAnalysis3D.printAnalysis
+     */
+    private void printProfileAnalysis(RoughnessAnalysis analysis, double band,
+            Vector<Double> localPeaks, Vector<Double> localValleys,
+            Vector<String> analysisVector)
+    {
+        analysisVector.add(analysis.computeMeanLine() + " ---\tMean Line\n");
+        analysisVector.add(analysis.computeCLA() + " ---\tCLA (Ra)\n");
+        analysisVector.add(analysis.computeRMS() + " ---\tRMS (Rq)\n");
+        analysisVector.add(analysis.maxHeightPeaks(localPeaks) + " ---\tMax Peak Height (Rp)\n");
+        analysisVector.add(analysis.maxDepthValleys(localValleys) + " ---\tMax Valley Depth (Rv)\n");
+        analysisVector.add(analysis.maxProfileHeight(localPeaks, localValleys)
+                + " ---\tMax Profile Height (Ry)\n");
+        analysisVector.add(analysis.skewness() + " ---\tSkewness (Rsk)\n");
+        analysisVector.add(analysis.computePeakCount(band) + " ---\tPeak Count\n");
     }
 
 
