@@ -130,6 +130,7 @@ public class RoughnessAnalysisUI extends JFrame{
 		southPanel.add(areaPanel);
 		allPanel.setLayout(new BorderLayout());
 		allPanel.add("North",northPanel);
+		allPanel.add("Center",centerPanel);
 		allPanel.add("South",southPanel);
 		container.add(allPanel);
 		container.add("East",new JLabel("     "));
@@ -152,9 +153,9 @@ public class RoughnessAnalysisUI extends JFrame{
 		
 		analyzeButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ae){
-				// An empty path is ignored silently; any failure during analysis shows a single
-				// message naming the file.
-				if(sourceField.getText().equalsIgnoreCase(""))
+				// Invalid fields are reported by validateFields; any failure during analysis shows a
+				// single message naming the file.
+				if(!validateFields())
 					return;
 				try{
                                         String analysisString = "";
@@ -162,6 +163,24 @@ public class RoughnessAnalysisUI extends JFrame{
 					RoughnessAnalysis3D analysis = new RoughnessAnalysis3D(filename);
 					Vector<String> printVector = new Vector<String>();
 					analysisString = analysis.printAnalysis();
+					// With Band or Begin/End ticked, the file's first two columns are also read as a
+					// profile, and its report follows the 3D one. Band is entered in percent.
+					if(bandBox.isSelected() || indexBox.isSelected()){
+						RoughnessAnalysis profile = new RoughnessAnalysis(filename);
+						double band = 0;
+						if(bandBox.isSelected() && !isEmpty(bandField.getText()))
+							band = Double.parseDouble(bandField.getText()) / 100;
+						if(!indexBox.isSelected() || isEmpty(beginField.getText()))
+							profile.printRoughnessAnalysis(profile, band, printVector);
+						else if(isEmpty(endField.getText()))
+							profile.printRoughnessAnalysis(profile, band, Double.parseDouble(beginField.getText()), printVector);
+						else
+							profile.printRoughnessAnalysis(profile, band, Double.parseDouble(beginField.getText()),
+									Double.parseDouble(endField.getText()), printVector);
+						analysisString += "\n";
+						for(String line : printVector)
+							analysisString += line;
+					}
 					// The heading shows only the file name, not the full path.
 					analysisArea.setText("DATA ANALYSIS FOR \"" + new File(filename).getName() + "\"" + "\n\n" + analysisString);
 				}
