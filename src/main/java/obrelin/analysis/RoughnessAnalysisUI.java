@@ -212,8 +212,8 @@ public class RoughnessAnalysisUI extends JFrame{
 			    if(isEmpty(analysisArea.getText()))
 					return;	
 				int response = 0;
-				// Answering No to the overwrite prompt reopens the chooser. A new file sets
-				// response to 0, which is YES_OPTION and ends the loop.
+				// Answering No to the overwrite prompt, or closing it, reopens the chooser. A new
+				// file sets response to 0, which is YES_OPTION and ends the loop.
 				do{
 					int option  = sourceFile.showSaveDialog(null);
 					if(option == JFileChooser.APPROVE_OPTION){
@@ -226,13 +226,11 @@ public class RoughnessAnalysisUI extends JFrame{
 					}
 					else if(option == JFileChooser.CANCEL_OPTION)
 						return;
-				}while(response == JOptionPane.NO_OPTION);
-				try{
-					BufferedWriter out = new BufferedWriter(new FileWriter(sourceFile.getSelectedFile().getPath()));
+				}while(response != JOptionPane.YES_OPTION);
+				try(BufferedWriter out = new BufferedWriter(new FileWriter(sourceFile.getSelectedFile().getPath()))){
 					out.write(analysisArea.getText());
-					out.close();
 				}
-				catch(Exception e){System.out.println(e.getMessage());}
+				catch(Exception e){JOptionPane.showMessageDialog(null,e.getMessage());}
 			}
 		});
 		
