@@ -123,9 +123,9 @@ public class RoughnessAnalysis3D
         //Collect Y coordinates
         for (int i = 0; i < sizeY; i++)
             {
-                // Y values reuse the X column of the first sizeY rows, so the grid needs at least
-                // as many rows as height columns.
-                collectY.add(collectX.get(i));
+                // Y values reuse the X column of the first sizeY rows. A column beyond the last
+                // row takes its own index.
+                collectY.add(i < sizeX ? collectX.get(i) : String.valueOf(i));
             }
         for (int i = 0; i < sizeX; i++)
             {

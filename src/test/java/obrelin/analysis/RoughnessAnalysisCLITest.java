@@ -58,6 +58,12 @@ public class RoughnessAnalysisCLITest
     }
 
     @Test
+    public void takesGridsWithMoreColumnsThanRows() throws Exception
+    {
+        assertTrue(runCLI(writeGrid("0 0 0 0\n1 0 0 6\n")).startsWith("1.0 ---\tMean Plane\n"));
+    }
+
+    @Test
     public void reportsMissingAndUnreadableFiles() throws Exception
     {
         String missing = new File(folder.getRoot(), "none.txt").getPath();
