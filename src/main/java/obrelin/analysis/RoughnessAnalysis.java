@@ -45,11 +45,13 @@ public class RoughnessAnalysis
             BufferedReader br = new BufferedReader(fr);
             while ((line = br.readLine()) != null)
             {
-                // Blank lines are dropped, so row r of dataTokens matches non-blank line r.
-                if (!line.equalsIgnoreCase("")) this.data.add(line);
-                // The flag is set for every line read, even a blank one. A file of only blank
-                // lines therefore reaches tokenize with zero rows.
-                flag = true;
+                // Blank lines are dropped, so row r of dataTokens matches non-blank line r. Only a
+                // non-blank line sets the flag, so a file of only blank lines is reported empty.
+                if (!line.equalsIgnoreCase(""))
+                {
+                    this.data.add(line);
+                    flag = true;
+                }
             }
 
         }
@@ -131,6 +133,7 @@ public class RoughnessAnalysis
         boolean isAboveMean = false;
         prevY = Double.parseDouble(this.dataTokens[0][1]);
         localPeakY = prevY;
+        localPeakX = Double.parseDouble(this.dataTokens[0][0]);
 
         for (int i = 1; i < this.dataTokens.length; i++)
             {
@@ -187,6 +190,7 @@ public class RoughnessAnalysis
         boolean isAboveMean = false;
         prevY = Double.parseDouble(this.dataTokens[0][1]);
         localValleyY = prevY;
+        localValleyX = Double.parseDouble(this.dataTokens[0][0]);
 
         for (int i = 1; i < this.dataTokens.length; i++)
             {

@@ -30,7 +30,8 @@ public class RoughnessAnalysis3D
     int sizeY;
 
     /**
-     * Load errors are only printed and never thrown. If nothing was read, dataTokens3D stays null.
+     * Load errors are only printed and never thrown. If no non-blank line was read, dataTokens3D
+     * stays null.
      */
     public RoughnessAnalysis3D(String filename)
     {
@@ -52,10 +53,12 @@ public class RoughnessAnalysis3D
             BufferedReader br = new BufferedReader(fr);
             while ((crossSection = br.readLine()) != null)
             {
+                // As in the 2D loader, only a non-blank line sets the flag.
                 if (!crossSection.equalsIgnoreCase(""))
+                {
                     this.rawData.add(crossSection);
-                // As in the 2D loader, any line read sets the flag, including a blank one.
-                flag = true;
+                    flag = true;
+                }
             }
             fr.close();
         }
