@@ -182,12 +182,12 @@ public class RoughnessAnalysis
     public void collectValleys(Vector<Double> localValleys,
             Vector<Double> valleyPos)
     {
-        // This mirrors collectPeaks. Here isAboveMean is true while the profile is in a dip below
-        // the mean, and a valley is recorded on the upward crossing that ends the dip.
+        // This mirrors collectPeaks. isBelowMean is true while the profile is in a dip below the
+        // mean, and a valley is recorded on the upward crossing that ends the dip.
         double meanLine = computeMeanLine();
         double prevY = 0, localValleyY = 0, localValleyX = 0;
 
-        boolean isAboveMean = false;
+        boolean isBelowMean = false;
         prevY = Double.parseDouble(this.dataTokens[0][1]);
         localValleyY = prevY;
         localValleyX = Double.parseDouble(this.dataTokens[0][0]);
@@ -203,19 +203,19 @@ public class RoughnessAnalysis
                     localValleyY = currY;
                     localValleyX = currX;
                 }
-                if (!isAboveMean && currY <= meanLine
+                if (!isBelowMean && currY <= meanLine
                         && prevY >= meanLine && currY < prevY)
                 {
-                    isAboveMean = true;
+                    isBelowMean = true;
                 }
-                else if (isAboveMean && currY >= meanLine
+                else if (isBelowMean && currY >= meanLine
                         && prevY <= meanLine && currY > prevY)
                 {
                     // The running minimum since the last reset is recorded, then reset to the
                     // current sample.
                     localValleys.add(localValleyY);
                     valleyPos.add(localValleyX);
-                    isAboveMean = false;
+                    isBelowMean = false;
                     localValleyY = currY;
                     localValleyX = currX;
                 }
@@ -493,8 +493,7 @@ public class RoughnessAnalysis
         double sum = 0;
         double localMax;
         int size = 0;
-        // This reads column 0, the X of the last row.
-        double theLastY = Double.parseDouble(this.dataTokens[
+        double theLastX = Double.parseDouble(this.dataTokens[
                 this.dataTokens.length - 1][0]);
         double samplingBegin = 0;
         // samplingLength must be positive. Windows are whole lengths within the profile: with
@@ -512,7 +511,7 @@ public class RoughnessAnalysis
                 samplingBegin = samplingEnd;
                 samplingEnd = samplingBegin + samplingLength;
             }
-        while (samplingEnd <= theLastY);
+        while (samplingEnd <= theLastX);
         return sum / size;
     }
 
@@ -525,7 +524,7 @@ public class RoughnessAnalysis
         double sum = 0;
         double localMax;
         int size = 0;
-        double theLastY = Double.parseDouble(this.dataTokens[
+        double theLastX = Double.parseDouble(this.dataTokens[
                 this.dataTokens.length - 1][0]);
         double samplingBegin = 0;
         double samplingEnd = samplingLength;
@@ -540,7 +539,7 @@ public class RoughnessAnalysis
                 samplingBegin = samplingEnd;
                 samplingEnd = samplingBegin + samplingLength;
             }
-        while (samplingEnd <= theLastY);
+        while (samplingEnd <= theLastX);
         return sum / size;
 
     }
@@ -585,7 +584,7 @@ public class RoughnessAnalysis
         Vector<Double> resultContainer = new Vector<Double>();
         double localMaxP;
         double localMaxV;
-        double theLastY = Double.parseDouble(this.dataTokens[
+        double theLastX = Double.parseDouble(this.dataTokens[
                 this.dataTokens.length - 1][0]);
         double samplingBegin = 0;
         double samplingEnd = samplingLength;
@@ -606,7 +605,7 @@ public class RoughnessAnalysis
                 samplingBegin = samplingEnd;
                 samplingEnd = samplingBegin + samplingLength;
             }
-        while (samplingEnd <= theLastY);
+        while (samplingEnd <= theLastX);
 
         return resultContainer;
     }
