@@ -299,16 +299,14 @@ public class RoughnessAnalysis
     public int searchSamplingBeginIndex(Vector<Double> searchThis,
             double beginElement)
     {
-        int index = 0;
-        return searchSamplingIndex(searchThis, beginElement, index);
+        return searchSamplingIndex(searchThis, beginElement, 0);
 
     }
 
     public int searchSamplingEndIndex(Vector<Double> searchThis,
             double endElement, int prevEndIndex)
     {
-        int index = prevEndIndex;
-        return searchSamplingIndex(searchThis, endElement, index);
+        return searchSamplingIndex(searchThis, endElement, prevEndIndex);
     }
 
     /**
@@ -325,11 +323,10 @@ public class RoughnessAnalysis
         // The scan assumes an ascending vector of positions. The result is the first element
         // >= thisElement: [0.5, 1.2, 2.0] searched for 1.0 from 0 returns 1. With no such
         // element it is the size.
-        Vector<Double> search = searchThis;
-        int size = search.size();
+        int size = searchThis.size();
         int index = thisIndex;
 
-        while (index < size && search.get(index) < thisElement)
+        while (index < size && searchThis.get(index) < thisElement)
             {
                 index++;
             }

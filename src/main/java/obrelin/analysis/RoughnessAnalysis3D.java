@@ -300,9 +300,8 @@ public class RoughnessAnalysis3D
 
     public String printAnalysis()
     {
-        String analysis = "";
         // Each metric recomputes the mean plane, so the grid is scanned many times per call.
-        analysis = computeMeanPlane() + " ---\tMean Plane\n"
+        return computeMeanPlane() + " ---\tMean Plane\n"
                 + computeAverageRoughness() + " ---\tAverage Roughness (Ra)\n"
                 + computeRootMeanSquare() + " ---\tRMS (Rq)\n"
                 + maximumProfilePeakHeight() + " ---\tMax Profile Peak Height (Rp)\n"
@@ -310,7 +309,6 @@ public class RoughnessAnalysis3D
                 + maximumHeight() + " ---\tMax Height (Rt=Rmax)\n"
                 + computeSkewness() + " ---\tSkewness (Rsk)\n"
                 + computeKurtosis() + " ---\tKurtosis (Rku)\n";
-        return analysis;
     }
 
 

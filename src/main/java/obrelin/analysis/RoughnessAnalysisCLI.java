@@ -15,12 +15,10 @@ class RoughnessAnalysisCLI
      */
     public static void analyseRoughness(String filename)
     {
-        String analysisString = "";
         try
         {
             RoughnessAnalysis3D analysis = new RoughnessAnalysis3D(filename);
-            analysisString = analysis.printAnalysis();   
-            System.out.println(analysisString);
+            System.out.println(analysis.printAnalysis());
         }
         catch (Exception e)
         {
@@ -35,7 +33,6 @@ class RoughnessAnalysisCLI
         // printed.
         String filename = args.length > 0 ? args[0] : "";
         File file = new File(filename);
-        file.exists();
         if (file.exists() && file.isFile())
         {
             analyseRoughness(filename);

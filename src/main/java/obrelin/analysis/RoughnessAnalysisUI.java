@@ -158,11 +158,10 @@ public class RoughnessAnalysisUI extends JFrame{
 				if(!validateFields())
 					return;
 				try{
-                                        String analysisString = "";
 					filename = sourceField.getText();
 					RoughnessAnalysis3D analysis = new RoughnessAnalysis3D(filename);
 					Vector<String> printVector = new Vector<String>();
-					analysisString = analysis.printAnalysis();
+					String analysisString = analysis.printAnalysis();
 					// With Band or Begin/End ticked, the file's first two columns are also read as a
 					// profile, and its report follows the 3D one. Band is entered in percent.
 					if(bandBox.isSelected() || indexBox.isSelected()){
@@ -353,21 +352,21 @@ public class RoughnessAnalysisUI extends JFrame{
                              message += "\"" + inputFile + "\"" + " does not exist\n";
              if((indexBox.isSelected()) && (!isEmpty(beginField.getText())))   
                	 try{
-	         double start = Double.parseDouble(beginField.getText());
+	         Double.parseDouble(beginField.getText());
 	         }
 	 	 catch(NumberFormatException e){
 	 		message += "\"Begin\"- " + "Invalid input\n";
 		 }
 	     if((indexBox.isSelected()) && (!isEmpty(endField.getText())))            	   	 
 	   	    try{
-	        double end = Double.parseDouble(endField.getText());
+	        Double.parseDouble(endField.getText());
 	        }
 		catch(NumberFormatException e){
 		  message += "\"End\"- " + "Invalid input\n";
 		}
 	     if((bandBox.isSelected()) && (!isEmpty(bandField.getText())))
 	   	  try{
-	         double band = Double.parseDouble(bandField.getText());
+	         Double.parseDouble(bandField.getText());
 	         }
 		catch(NumberFormatException e){
 		 message += "\"Band\"- " + "Invalid input\n";
