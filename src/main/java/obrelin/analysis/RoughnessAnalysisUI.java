@@ -212,7 +212,7 @@ public class RoughnessAnalysisUI extends JFrame{
 					return;	
 				int response = 0;
 				// Answering No to the overwrite prompt, or closing it, reopens the chooser. A new
-				// file sets response to 0, which is YES_OPTION and ends the loop.
+				// file sets response to YES_OPTION, which ends the loop.
 				do{
 					int option  = sourceFile.showSaveDialog(null);
 					if(option == JFileChooser.APPROVE_OPTION){
@@ -221,7 +221,7 @@ public class RoughnessAnalysisUI extends JFrame{
 							response = JOptionPane.showConfirmDialog(null,"\"" + selectedFile.getName() + "\"" + " " +
 								"already exists. Do you want to replace it?","Confirm Overwriting",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
 						else
-							response = 0;
+							response = JOptionPane.YES_OPTION;
 					}
 					else if(option == JFileChooser.CANCEL_OPTION)
 						return;
@@ -243,7 +243,7 @@ public class RoughnessAnalysisUI extends JFrame{
 		// Begin has text. Unticking clears and disables both.
 		indexBox.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ae){
-				if(indexBox.isSelected() == true){
+				if(indexBox.isSelected()){
 					beginField.setEditable(true);
 					beginField.setEnabled(true);
 				}
@@ -260,7 +260,7 @@ public class RoughnessAnalysisUI extends JFrame{
 		
 		bandBox.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ae){
-				if(bandBox.isSelected() == true){
+				if(bandBox.isSelected()){
 					bandField.setEditable(true);
 					bandField.setEnabled(true);
 				}
