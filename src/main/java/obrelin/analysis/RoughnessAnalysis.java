@@ -36,7 +36,7 @@ public class RoughnessAnalysis
     {
 
         String line = null;
-        boolean flag = false;
+        boolean hasData = false;
 
         FileReader fr = null;
         try
@@ -46,11 +46,11 @@ public class RoughnessAnalysis
             while ((line = br.readLine()) != null)
             {
                 // Blank lines are dropped, so row r of dataTokens matches non-blank line r. Only a
-                // non-blank line sets the flag, so a file of only blank lines is reported empty.
+                // non-blank line sets hasData, so a file of only blank lines is reported empty.
                 if (!line.equalsIgnoreCase(""))
                 {
                     this.data.add(line);
-                    flag = true;
+                    hasData = true;
                 }
             }
 
@@ -73,7 +73,7 @@ public class RoughnessAnalysis
             }
         }
 
-        if (flag)
+        if (hasData)
         {
             tokenize();
         }

@@ -44,7 +44,7 @@ public class RoughnessAnalysis3D
     {
 
         String crossSection = null;
-        boolean flag = false;
+        boolean hasData = false;
 
         FileReader fr = null;
         try
@@ -53,11 +53,11 @@ public class RoughnessAnalysis3D
             BufferedReader br = new BufferedReader(fr);
             while ((crossSection = br.readLine()) != null)
             {
-                // As in the 2D loader, only a non-blank line sets the flag.
+                // As in the 2D loader, only a non-blank line sets hasData.
                 if (!crossSection.equalsIgnoreCase(""))
                 {
                     this.rawData.add(crossSection);
-                    flag = true;
+                    hasData = true;
                 }
             }
             fr.close();
@@ -71,7 +71,7 @@ public class RoughnessAnalysis3D
             e.printStackTrace();
         }
 
-        if (flag)
+        if (hasData)
         {
             populate3DArray();
         }
@@ -263,7 +263,7 @@ public class RoughnessAnalysis3D
         double rms = computeRootMeanSquare();
         // Heights 0,0,0,4 give mean 1, cubed deviations summing to 24, and Rq = sqrt(3), so 6 /
         // 5.196 ≈ 1.155. A flat grid gives 0/0 = NaN.
-        double rmsSkewness = rms * rms * rms;
+        double rmsCubed = rms * rms * rms;
 
         for (int i = 0; i < sizeX; i++)
             {
@@ -274,7 +274,7 @@ public class RoughnessAnalysis3D
                 }
             }
 
-        return sum / (size3D * rmsSkewness);
+        return sum / (size3D * rmsCubed);
     }
 
     public double computeKurtosis()
@@ -284,7 +284,7 @@ public class RoughnessAnalysis3D
         double meanPlane = computeMeanPlane();
         double rms = computeRootMeanSquare();
         // For the same heights: (1+1+1+81)/4 = 21, and Rq^4 = 9, giving ≈ 2.33.
-        double rmsKurtosis = rms * rms * rms * rms; // ^4
+        double rmsToTheFourth = rms * rms * rms * rms; // ^4
 
         for (int i = 0; i < sizeX; i++)
             {
@@ -295,7 +295,7 @@ public class RoughnessAnalysis3D
                 }
             }
 
-        return sum / (size3D * rmsKurtosis);
+        return sum / (size3D * rmsToTheFourth);
     }
 
     public String printAnalysis()

@@ -343,7 +343,7 @@ public class RoughnessAnalysisUI extends JFrame{
 	  * they parse matters; the parsed values are discarded.
 	  */
 	 private boolean validateFields(){
-		 boolean flag = false; String message = "";
+		 boolean valid = false; String message = "";
 	     String inputFile = sourceField.getText();
 		 File input = new File(inputFile); 
 	         if(isEmpty(inputFile))
@@ -372,10 +372,10 @@ public class RoughnessAnalysisUI extends JFrame{
 		 message += "\"Band\"- " + "Invalid input\n";
 		}
 	     if(message.equals(""))
-	    	 flag = true; 
+	    	 valid = true; 
 	     else 
 	    	 JOptionPane.showMessageDialog(this,message);
-	     return flag;
+	     return valid;
 	 }
 	 
 	 /**
